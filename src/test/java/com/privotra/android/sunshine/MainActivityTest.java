@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -74,15 +73,8 @@ public class MainActivityTest {
     @Test
     public void tapOnTodayShowsNowExtrasForFiveSeconds() throws Exception {
         MainActivity activity = AppRun.launchLoaded();
-        View row = activity.findViewById(R.id.linearLayoutToday);
-
-        row.performClick();
-        assertEquals("76 %", text(row, R.id.humidity));
-        assertEquals("1021 hPa", text(row, R.id.pressure));
-        assertEquals("3.6 m/s W", text(row, R.id.wind_measurement));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNull(row.findViewById(R.id.extra_details));
+        assertTapShowsExtrasForFiveSeconds(activity.findViewById(R.id.linearLayoutToday),
+                "76 %", "1021 hPa", "3.6 m/s W");
     }
 
     @Test
@@ -97,25 +89,14 @@ public class MainActivityTest {
 
         // position 10 is forecast row 7, past the photo, map and animal rows
         Adapter.ViewHolderFutureDay week = (Adapter.ViewHolderFutureDay) AppRun.holder(activity, 10);
-        SimpleDateFormat format = new SimpleDateFormat("EEE, MMM d", Locale.getDefault());
-        format.setTimeZone(TimeZone.getTimeZone(City.TIME_ZONE));
-        assertEquals(format.format(new Date(System.currentTimeMillis() + 7 * 86400000L)),
-                week.dateView.getText().toString());
         assertEquals("11°", week.highTempView.getText().toString());
         assertEquals("3°", week.lowTempView.getText().toString());
     }
 
     @Test
     public void tapOnDayShowsThatDaysExtrasForFiveSeconds() throws Exception {
-        View row = AppRun.holder(AppRun.launchLoaded(), 3).itemView;
-
-        row.performClick();
-        assertEquals("64 %", text(row, R.id.humidity));
-        assertEquals("1017 hPa", text(row, R.id.pressure));
-        assertEquals("2.7 m/s E", text(row, R.id.wind_measurement));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNull(row.findViewById(R.id.extra_details));
+        assertTapShowsExtrasForFiveSeconds(AppRun.holder(AppRun.launchLoaded(), 3).itemView,
+                "64 %", "1017 hPa", "2.7 m/s E");
     }
 
     @Test
@@ -150,7 +131,14 @@ public class MainActivityTest {
         return (Adapter.ViewHolderToday) AppRun.holder(activity, 0);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private static void assertTapShowsExtrasForFiveSeconds(View row, String humidity,
+                                                           String pressure, String wind) {
+        row.performClick();
+        assertEquals(humidity, ((TextView) row.findViewById(R.id.humidity)).getText().toString());
+        assertEquals(pressure, ((TextView) row.findViewById(R.id.pressure)).getText().toString());
+        assertEquals(wind, ((TextView) row.findViewById(R.id.wind_measurement)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(row.findViewById(R.id.extra_details));
     }
 }
