@@ -791,7 +791,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 Random random = new Random();
-                cityPhotoNo = random.nextInt(photosRefs.size() -1);
+                cityPhotoNo = photosRefs.isEmpty() ? 0 : random.nextInt(photosRefs.size());
                 url = getCityPhotoURL(cityPhotoNo, photosRefs);
                 imageViewCity.setOnClickListener(ViewHolderPhotoCity.this);
 
@@ -965,6 +965,9 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mediaPlayer.setDataSource(soundUrl);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
 
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -71,6 +71,14 @@ public class ImageRowsTest {
     }
 
     @Test
+    public void photoRowShowsTheOneStoredReference() throws Exception {
+        Preferences.setRefsPhotosGmap(RuntimeEnvironment.getApplication(), Set.of("stand-in-photo-1"), 0, 0);
+
+        Adapter.ViewHolderPhotoCity photo = (Adapter.ViewHolderPhotoCity) AppRun.holder(AppRun.launchLoaded(), 1);
+        assertTrue(photo.url.getQuery(), photo.url.getQuery().contains("photoreference=stand-in-photo-1&"));
+    }
+
+    @Test
     public void mapRowShowsPlaceAndItsShortcutOpensMapApp() throws Exception {
         MainActivity activity = AppRun.launchLoaded();
         Adapter.ViewHolderMap map = (Adapter.ViewHolderMap) AppRun.holder(activity, 5);
