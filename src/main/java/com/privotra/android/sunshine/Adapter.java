@@ -250,7 +250,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // speed, 7 wind direction, 9 sunrise and 10 sunset.
             double tempNow = cursorNow.getDouble(3);
             String tempString = Utils.formatTemperature(context, tempNow);
-            holderToday.textViewNow.setText((String.valueOf(tempString)));
+            holderToday.textViewNow.setText(tempString);
             String tempA11y = context.getString(R.string.a11y_temp_now, tempString);
             holderToday.textViewNow.setContentDescription(tempA11y);
 
@@ -696,7 +696,6 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Extras are added only if not already present, so repeated taps within 5 s add
             // nothing. They are removed after TIME_OF_EXTRA_DETAILS_VIEW (5000 ms).
             if (linearLayout.findViewById(R.id.extra_details) == null) {
-                int todayPosition = getFakePosition(getAdapterPosition());
                     if (cursorNow != null && cursorNow.moveToPosition(0) ) {
 
                         final View details = LayoutInflater.from(linearLayout.getContext())
@@ -736,7 +735,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
             view.findViewById(R.id.linearLayoutFutureDay).setOnClickListener(this);
-            linearLayout = (LinearLayout) view.findViewById(R.id.linearLayoutFutureDay);
+            linearLayout = view.findViewById(R.id.linearLayoutFutureDay);
         }
 
         @Override
