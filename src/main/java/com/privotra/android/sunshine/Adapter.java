@@ -40,7 +40,6 @@ import com.google.firebase.storage.StorageReference;
 import java.io.IOException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
@@ -618,8 +617,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private URL getCityPhotoURL(final int photoNumber, Set<String> photosRefs){
         URL url = null;
-        Iterator<String> iterator = photosRefs.iterator();
-        if (iterator.hasNext()){
+        if (!photosRefs.isEmpty()){
             Object[] array = photosRefs.toArray();
             String ref = (String) array[photoNumber];
             url = NetworkUtils.buildPhotoGmapUrl(ref, context);
